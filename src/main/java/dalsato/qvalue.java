@@ -35,10 +35,10 @@ public class qvalue {
     public String CalculateQ() throws IOException{
         // Drops the last four characters, e.g. "a_10percent.csv" becomes "a_10percent_dalsato.csv".
         String hit_file = m_Csv10Percent.substring(0, m_Csv10Percent.length()-4) + "_dalsato.csv";
-        BufferedWriter output = new BufferedWriter(new FileWriter(hit_file));
-        
-        //read _10percent.csv for output
-        RandomAccessFile csvfile = new RandomAccessFile(m_Csv10Percent, "r");
+        // Both files are closed, and what was written is kept, however the method ends.
+        try (BufferedWriter output = new BufferedWriter(new FileWriter(hit_file));
+                //read _10percent.csv for output
+                RandomAccessFile csvfile = new RandomAccessFile(m_Csv10Percent, "r")) {
         
         //build protein table
         Hashtable<String, String> prot_hash = new Hashtable<String, String>();
@@ -174,9 +174,7 @@ public class qvalue {
         }
         output.write("The true positives at q-value of " + m_QThresh + ": " + count);
         output.newLine();
-        
-        output.close();
-        csvfile.close();
+        }
         return hit_file;
     }
 }

@@ -1,6 +1,7 @@
 package dalsato;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.fail;
 
 import java.io.File;
 import java.io.IOException;
@@ -60,6 +61,13 @@ public class qvalueTest {
                 "ALBU_HUMAN," + row("1", "ALBU_HUMAN", "30") + ",11.000,1.000,0.500",
                 "ALBU_HUMAN," + row("1", "", "45") + ",12.000,2.000,0.500",
                 "The true positives at q-value of 0.5: 2"), Files.readAllLines(Paths.get(out)));
+        // A non-numeric score fails the call, but the header and the rows before it are kept.
+        try {
+            run("e_10percent.csv", row("1", "A", "50") + "\n" + row("2", "B", "x"), preds(1, 2), preds(), 0.1);
+            fail();
+        } catch (NumberFormatException e) {
+            assertEquals(2, Files.readAllLines(m_Folder.getRoot().toPath().resolve("e_10percent_dalsato.csv")).size());
+        }
     }
     
     @Test

@@ -160,11 +160,11 @@ public class qvalue {
             pep_score = lineScanner.next();  
             pep_homol = lineScanner.next();
             pep_ident = lineScanner.next();  
-            Double doule_pep_score = Double.parseDouble(pep_score);
-            Double doule_pep_ident = Double.parseDouble(pep_ident);
+            Double double_pep_score = Double.parseDouble(pep_score);
+            Double double_pep_ident = Double.parseDouble(pep_ident);
             // A row is dropped only when its score is at or below the identity score and its
             // q-value is above the threshold, so passing either test keeps it.
-            if (doule_pep_score <= doule_pep_ident && tmp.getQvalue()>m_QThresh) continue;
+            if (double_pep_score <= double_pep_ident && tmp.getQvalue()>m_QThresh) continue;
             count++;
             output.write(prot_hash.get(prot_hit_num)+",");
             output.write(oneline+",");

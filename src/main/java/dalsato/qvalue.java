@@ -45,8 +45,7 @@ public class qvalue {
         
         int i;
         for (i=0; i<m_TargetSvrPred.size(); i++) {
-            SvrPredict tmp = new SvrPredict();
-            tmp = m_TargetSvrPred.get(i);
+            SvrPredict tmp = m_TargetSvrPred.get(i);
             Double thresh = m_TargetSvrPred.get(i).getError();
             //count the decoy peptides whose absolute error is within the threshold
             int numDecoy = 0;
@@ -73,8 +72,7 @@ public class qvalue {
         
         // calculate the q-value for each target peptide
         for (i=0; i<m_TargetSvrPred.size(); i++) {
-            SvrPredict tmp = new SvrPredict();
-            tmp = m_TargetSvrPred.get(i);
+            SvrPredict tmp = m_TargetSvrPred.get(i);
             Double thresh = tmp.getError();
             
             // min fdr will be q-value
@@ -84,8 +82,7 @@ public class qvalue {
             // one's, so it never exceeds the peptide's own FDR; e.g. FDRs 0.30 at |e|=1 and 0.20
             // at |e|=2 give q=0.20 for the first.
             for (int k=0; k<m_TargetSvrPred.size(); k++) {
-                SvrPredict dtmp = new SvrPredict();
-                dtmp = m_TargetSvrPred.get(k);
+                SvrPredict dtmp = m_TargetSvrPred.get(k);
                 Double tError = dtmp.getError();
                 Double currFdr = dtmp.getFdr();
                 if (Math.abs(tError) >= Math.abs(thresh) && currFdr < minFdr) {
@@ -130,8 +127,7 @@ public class qvalue {
         // CSV rows are paired with target predictions by position, and the loop ends at end of
         // file, at a blank line or at the end of the list.
         for (i=0; i<m_TargetSvrPred.size(); i++) {
-            SvrPredict tmp = new SvrPredict();
-            tmp = m_TargetSvrPred.get(i);
+            SvrPredict tmp = m_TargetSvrPred.get(i);
             if (csvfile.getFilePointer() >= csvfile.length()) break;
             oneline = csvfile.readLine().trim();
             if (oneline.length() == 0) break;
